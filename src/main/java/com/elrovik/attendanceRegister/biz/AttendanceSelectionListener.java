@@ -1,0 +1,14 @@
+package com.elrovik.attendanceRegister.biz;
+
+import com.elrovik.attendanceRegister.bo.Attendance;
+import com.elrovik.attendanceRegister.bo.SubjectContext;
+
+/**
+ * Callbacks from attendance editing back to the screen that shows it.
+ */
+public interface AttendanceSelectionListener {
+
+    void notifyAttendanceUpdate(SubjectContext sc, String date, Attendance attendance);
+
+    void notifyNoteEdited();
+}
