@@ -192,7 +192,9 @@ public class BackupActivity extends BaseActivity {
 		Drive googleDriveService = new com.google.api.services.drive.Drive.Builder(
 				AndroidHttp.newCompatibleTransport(),
 				new GsonFactory(),
-				credential).build();
+				credential)
+				.setRootUrl(System.getProperty("drive.rootUrl", Drive.DEFAULT_ROOT_URL))
+				.build();
 		driveServiceHelper = new DriveServiceHelper(googleDriveService);
 	}
 

@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity implements NewSubjectDialog.Dialo
             }
 
             @Override
-            public void onConsumeFinished(String token, @BillingClient.BillingResponseCode int result) {
+            public void onConsumeFinished(String token, BillingClient.BillingResponseCode result) {
             }
         });
     }

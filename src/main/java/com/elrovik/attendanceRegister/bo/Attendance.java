@@ -1,0 +1,32 @@
+package com.elrovik.attendanceRegister.bo;
+
+/**
+ * Present and absent amounts of one date, or the totals of a range of dates. Amounts are doubles
+ * so a day can hold a half day or more than one attendance.
+ */
+public class Attendance {
+
+    private double present;
+    private double absent;
+
+    public Attendance(double present, double absent) {
+        this.present = present;
+        this.absent = absent;
+    }
+
+    public double getPresent() {
+        return present;
+    }
+
+    public void setPresent(double present) {
+        this.present = present;
+    }
+
+    public double getAbsent() {
+        return absent;
+    }
+
+    public void setAbsent(double absent) {
+        this.absent = absent;
+    }
+}
