@@ -1,6 +1,6 @@
 // Stand-in for Firebase Remote Config, which is not served here. Only what the app uses: defaults
 // read from an XML resource (<defaultsMap><entry><key/><value/></entry></defaultsMap>), a fetch
-// that fails since there is no Remote Config server to reach, activate, and getString.
+// that fails since there is no Remote Config server to reach, and activate.
 package com.google.firebase.remoteconfig;
 
 import android.app.ActivityThread;
@@ -74,12 +74,5 @@ public class FirebaseRemoteConfig {
      */
     public Task<Boolean> activate() {
         return Tasks.forResult(false);
-    }
-
-    /**
-     * The default for key, or "" as in the SDK; no fetched value ever overrides it here.
-     */
-    public String getString(String key) {
-        return defaults.containsKey(key) ? defaults.get(key) : "";
     }
 }

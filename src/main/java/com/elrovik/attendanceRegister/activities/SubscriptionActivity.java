@@ -176,6 +176,8 @@ public class SubscriptionActivity extends BaseActivity {
 
     private void setUpScreen() {
         subscriptionDesc.setTextColor(ThemeResolver.getTextColour(this));
+        // The stored SKU is shown at once; billing refreshes it only if it answers.
+        updateCurrentSubscriptionUI();
     }
 
     private void setUpClickListeners() {
