@@ -27,16 +27,16 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class SimpleAttendanceSelectionDialog extends AppCompatDialogFragment {
 
-    private AttendanceSelectionListener listener;
+    AttendanceSelectionListener listener;
     /**
      * onClick looks up the tapped entry by position and then matches its text. If an entry is
      * renamed, the matching below must change with it.
      */
     static final String[] choices = {"Present", "Absent", "Half Day", "Holiday", "Note"};
 
-    private SubjectContext subjectContext;
-    private String selectedDate;
-    private Attendance oldAttendance;
+    SubjectContext subjectContext;
+    String selectedDate;
+    Attendance oldAttendance;
 
     /**
      * Call this before showing the dialog. The values are kept only in fields and are read by
@@ -92,7 +92,7 @@ public class SimpleAttendanceSelectionDialog extends AppCompatDialogFragment {
         };
     }
 
-    private void displayNoteDialog(SubjectContext subjectContext, String selectedDate){
+    void displayNoteDialog(SubjectContext subjectContext, String selectedDate){
         // The host must be SubjectCalendarActivity, or this cast throws ClassCastException.
         final DBAdapter dbAdapter = ((SubjectCalendarActivity)getActivity()).getDbAdapter();
         final String currentNote = dbAdapter.getNote(subjectContext.getSubjectId(), selectedDate);
