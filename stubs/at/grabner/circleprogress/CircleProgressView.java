@@ -32,9 +32,10 @@ public class CircleProgressView extends View {
         rimPaint.setStyle(Paint.Style.STROKE);
         textPaint.setTextAlign(Paint.Align.RIGHT);
         unitPaint.setTextAlign(Paint.Align.LEFT);
-        setBarColor(Color.DKGRAY);
-        setTextColor(Color.DKGRAY);
-        setUnitColor(Color.DKGRAY);
+        // Mid grey until the app sets colours: readable on the light and on the dark (#212121) theme.
+        setBarColor(Color.GRAY);
+        setTextColor(Color.GRAY);
+        setUnitColor(Color.GRAY);
     }
 
     public void setValue(float value) {

@@ -129,6 +129,13 @@ public class ReportsSubscriptionTest {
                 text(screen, R.id.subscription_description));
         assertEquals("Yearly Subscription", text(screen, R.id.subscription_bt_one_year));
 
+        // Network up and no prices loaded: the taps go to billing, which cannot connect here.
+        screen.findViewById(R.id.subscription_bt_one_month).performClick();
+        screen.findViewById(R.id.subscription_bt_one_year).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(screen.isFinishing());
+        assertNull(BillingUtils.getSubscriptionSku(app));
+
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         screen.findViewById(R.id.subscription_bt_one_month).performClick();
         assertEquals("No internet connection!", snackbarText(screen));

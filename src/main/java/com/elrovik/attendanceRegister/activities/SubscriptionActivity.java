@@ -206,11 +206,10 @@ public class SubscriptionActivity extends BaseActivity {
     }
 
     /**
-     * Returns null if the SKU is not in the loaded list. skuDetailsList must already be non-null,
-     * because the for-each loop dereferences it.
+     * Returns null if the SKU is not in the loaded list, or if no list has arrived yet.
      */
     private SkuDetails getSkuDetails(String sku) {
-        for(SkuDetails details : skuDetailsList) {
+        for(SkuDetails details : CollectionUtils.emptyIfNull(skuDetailsList)) {
             if(sku.equals(details.getSku()))
                 return details;
         }
