@@ -130,6 +130,13 @@ public class BackupTest {
         assertEquals(1003, app.getSharedPreferences("SUBJECT_MANAGER_PREFS_FILE", Context.MODE_PRIVATE)
                 .getInt("nextId", 0));
 
+        // Drive unreachable: the uploads, the last-backup lookup and the downloads all fail.
+        server.stop();
+        confirm(activity, R.id.backup_backup);
+        waitFor(() -> snackbarShown(activity, "Backup failed."));
+        confirm(activity, R.id.backup_restore);
+        waitFor(() -> snackbarShown(activity, "Restore failed."));
+
         activity.findViewById(R.id.backup_button_signout).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, backupAndRestore.getVisibility());

@@ -113,6 +113,7 @@ public class MainScreenTest {
         assertTrue(edit.isShown());
         edit.performClick();
         idle();
+        a = recreate();
         enter(dialog(), "Physics");
 
         assertEquals(asList("Physics"), rowNames(a));
@@ -232,12 +233,13 @@ public class MainScreenTest {
         }
     }
 
-    /** Row 0 (Maths) of Maths and Physics, both with attendance: its button, then the dialog's confirm. */
+    /** Row 0 (Maths) of Maths and Physics, both with attendance: its button, a rotation, then the dialog's confirm. */
     private void confirmRowAction(int buttonId, List<String> namesAfter, String message) {
         int maths = seed("Maths", 2, 1);
         int physics = seed("Physics", 1, 0);
         MainActivity a = start();
         rowButton(a, 0, buttonId);
+        a = recreate();
         click(dialog(), BUTTON_POSITIVE);
         assertEquals(namesAfter, rowNames(a));
         assertEquals(message, snackbar(a));

@@ -72,7 +72,8 @@ public class ReportsSubscriptionTest {
     public void reportsNeedSubscriptionAndExportChosenSubjects() throws Exception {
         DBAdapter db = new DBAdapter(app);
         SubjectManager subjects = new SubjectManager(app, db);
-        for (String name : new String[]{"Maths", "Physics", "Chemistry"}) subjects.addSubject(name);
+        for (String name : new String[]{"Maths", "Physics", "Chemistry",
+                "Maths/Stats", "Introduction to Programming Lab 1", "Introduction to Programming Lab 2"}) subjects.addSubject(name);
         List<SubjectContext> list = subjects.getSubjects();
         db.createEntry(list.get(0).getSubjectId(), "05 Mar 2021", new Attendance(1, 0));
         db.createEntry(list.get(0).getSubjectId(), "20 Feb 2021", new Attendance(0.5, 0.5));
@@ -111,7 +112,10 @@ public class ReportsSubscriptionTest {
         assertEquals(files[0].getName(), uri.getLastPathSegment());
 
         try (XSSFWorkbook workbook = new XSSFWorkbook(new FileInputStream(files[0]))) {
-            assertEquals(2, workbook.getNumberOfSheets());
+            assertEquals(5, workbook.getNumberOfSheets());
+            assertEquals("Maths Stats", workbook.getSheetName(2));
+            assertEquals("Introduction to Programming Lab", workbook.getSheetName(3));
+            assertEquals("Introduction to Programming (2)", workbook.getSheetName(4));
             assertEquals(Arrays.asList("Date|Present|Absent|Note", "20/02/2021|0.5|0.5|Half day",
                     "05/03/2021|1|0|"), rows(workbook.getSheet("Maths")));
             assertEquals(Arrays.asList("Date|Present|Absent|Note", "01/01/2021|0|2|"),

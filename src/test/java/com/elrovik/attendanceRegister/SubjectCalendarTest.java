@@ -135,13 +135,15 @@ public class SubjectCalendarTest {
         assertCell(a, day, R.drawable.caldroid_cell_bg_holiday, false);
     }
 
-    // J12: the advanced picker, chosen as Settings chooses it, starts from the stored amounts.
+    // J12: the advanced picker, chosen as Settings chooses it, starts from the stored amounts, also
+    // after a rotation.
     @Test
     public void advancedPickerStoresAmounts() {
         new DBAdapter(app).createEntry(id, key(day), new Attendance(1, 0));
         Utils.saveAttendanceSelectionDialogType(app, AttendanceSelectionDialogType.ADVANCED);
         SubjectCalendarActivity a = openQuiet();
         tap(a, day);
+        a = controller.recreate().get(); // a rotation while the picker shows
         Dialog dialog = dialog(a, "Advanced attendance selection dialog");
         EditText present = dialog.findViewById(R.id.advanced_et_present);
         EditText absent = dialog.findViewById(R.id.advanced_et_absent);

@@ -100,6 +100,8 @@ public class BackupActivity extends BaseActivity {
 
 	private int backupsDone = 0;
 	private int restoresDone = 0;
+	private boolean backupFailed = false;
+	private boolean restoreFailed = false;
 
 	private boolean backupsRewarded = false;
 	private boolean backupsRewardVideoStarted = false;
@@ -338,7 +340,10 @@ public class BackupActivity extends BaseActivity {
 				startActivity(intent);
 			} catch (Exception e) {
 			}
-			// This is reached on every path, including after the consent intent is started.
+			// A failed lookup has no result, and the text stays as it was.
+			if (!task.isSuccessful()) {
+				return;
+			}
 			DateTime dateTime = task.getResult();
 			if (dateTime == null) {
 				lastBackup.setText("Last Google Drive backup: " + "None found.");
@@ -415,6 +420,7 @@ public class BackupActivity extends BaseActivity {
 	 */
 	final void backupData() {
 		backupsDone = 0;
+		backupFailed = false;
 		backupDB();
 		backupSubjectsFile();
 		backupNextSubjectIdPrefsFile();
@@ -437,7 +443,7 @@ public class BackupActivity extends BaseActivity {
 		driveServiceHelper.upsertFile(fileName, filePath).addOnCompleteListener(new OnCompleteListener<Void>() {
 			@Override
 			public void onComplete(@NonNull Task<Void> task) {
-				incrementBackupState();
+				incrementBackupState(task.isSuccessful());
 				try {
 					// If the task succeeded, getException() is null and `throw null` raises a
 					// NullPointerException, which the empty catch swallows. Only a
@@ -470,7 +476,7 @@ public class BackupActivity extends BaseActivity {
 				.addOnCompleteListener(new OnCompleteListener<Void>() {
 					@Override
 					public void onComplete(@NonNull Task<Void> task) {
-						incrementBackupState();
+						incrementBackupState(task.isSuccessful());
 						try {
 							throw task.getException();
 						} catch (UserRecoverableAuthIOException userRecoverableAuthIOException) {
@@ -482,18 +488,21 @@ public class BackupActivity extends BaseActivity {
 				});
 	}
 
-	private void incrementBackupState() {
+	private void incrementBackupState(boolean succeeded) {
 		backupsDone += 1;
+		backupFailed |= !succeeded;
 		// Each of the three uploads (database, subjects file, prefs JSON) calls this once when its
-		// task finishes, whether it succeeded or failed. So the progress bar hides and one backup
-		// is deducted only after all three have reported. backupData resets the counter to 0
-		// before starting them.
+		// task finishes, whether it succeeded or failed. So the progress bar hides only after all
+		// three have reported, and one backup is deducted only if none failed. backupData resets
+		// the counter and the flag before starting them.
 		if (backupsDone == 3) {
 			backupsDone = 0;
 			progressBar.setVisibility(View.GONE);
-			updateRemainingBackups(this, -1);
+			if (!backupFailed) {
+				updateRemainingBackups(this, -1);
+			}
 			setUpLastBackupTime();
-			showSnackbar(this,"Backup complete.");
+			showSnackbar(this, backupFailed ? "Backup failed." : "Backup complete.");
 		}
 	}
 
@@ -503,6 +512,7 @@ public class BackupActivity extends BaseActivity {
 	 */
 	final void restoreData() {
 		restoresDone = 0;
+		restoreFailed = false;
 		restoreDB();
 		restoreSubjectsFile();
 		restoreNextSubjectIdPrefsFile();
@@ -523,7 +533,7 @@ public class BackupActivity extends BaseActivity {
 		driveServiceHelper.downloadFile(fileName).addOnCompleteListener(new OnCompleteListener<InputStream>() {
 			@Override
 			public void onComplete(@NonNull Task<InputStream> task) {
-				incrementRestoreState();
+				incrementRestoreState(task.isSuccessful());
 				try {
 					throw task.getException();
 				} catch (UserRecoverableAuthIOException userRecoverableAuthIOException) {
@@ -531,7 +541,7 @@ public class BackupActivity extends BaseActivity {
 					startActivity(intent);
 				} catch (Exception e) {
 				}
-				InputStream inputStream = task.getResult();
+				InputStream inputStream = task.isSuccessful() ? task.getResult() : null;
 				if (inputStream != null) {
 					// The listener runs on the main thread, so writing the file is handed to the
 					// shared pool.
@@ -564,7 +574,7 @@ public class BackupActivity extends BaseActivity {
 				.addOnCompleteListener(new OnCompleteListener<InputStream>() {
 					@Override
 					public void onComplete(@NonNull Task<InputStream> task) {
-						incrementRestoreState();
+						incrementRestoreState(task.isSuccessful());
 						try {
 							throw task.getException();
 						} catch (UserRecoverableAuthIOException userRecoverableAuthIOException) {
@@ -572,9 +582,9 @@ public class BackupActivity extends BaseActivity {
 							startActivity(intent);
 						} catch (Exception e) {
 						}
-						InputStream inputStream = task.getResult();
+						InputStream inputStream = task.isSuccessful() ? task.getResult() : null;
 						if (inputStream != null) {
-							try {
+							try (inputStream) {
 								// Gson needs the generic Type token here; the parsed value is
 								// stored with commit(), which writes synchronously.
 								Type type = new TypeToken<SubjectManagerPrefs>() {}.getType();
@@ -591,14 +601,15 @@ public class BackupActivity extends BaseActivity {
 				});
 	}
 
-	private void incrementRestoreState() {
+	private void incrementRestoreState(boolean succeeded) {
 		restoresDone += 1;
+		restoreFailed |= !succeeded;
 		// Works the same as the backup counter, for the three downloads. It advances when a
 		// download task finishes, not when copyData has written the file.
 		if (restoresDone == 3) {
 			restoresDone = 0;
 			progressBar.setVisibility(View.GONE);
-			showSnackbar(this,"Restore complete.");
+			showSnackbar(this, restoreFailed ? "Restore failed." : "Restore complete.");
 		}
 	}
 

@@ -86,7 +86,8 @@ public class LockScreenActivity extends BaseActivity {
         super.onResume();
 
         // Skipped on the first resume. activityPaused never goes back to false, so every resume
-        // after a pause rebuilds the screen and starts fingerprint auth again.
+        // after a pause rebuilds the screen and starts fingerprint auth again, which onPause
+        // released.
         if (activityPaused) {
             fingerPrintText.setText(""); // clear the current text
             setUpScreen();
@@ -99,6 +100,9 @@ public class LockScreenActivity extends BaseActivity {
         super.onPause();
 
         activityPaused = true;
+        if (fingerprintReleaseListener != null) {
+            fingerprintReleaseListener.releaseFingerprintAuth();
+        }
     }
 
     private void initExtras() {
@@ -118,6 +122,9 @@ public class LockScreenActivity extends BaseActivity {
 
         // Fingerprint is offered only when verifying, never while setting a PIN.
         if (resetPin) {
+            // The title asks for the first entry again, so a first entry made before a pause is
+            // dropped.
+            pinEnteredOnce = false;
             title.setText(RESET_PIN_FIRST);
             hideFingerprintUI();
         } else {

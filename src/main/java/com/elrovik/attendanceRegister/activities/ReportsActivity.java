@@ -27,8 +27,10 @@ import java.util.Collections;
 import java.util.List;
 
 import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.util.WorkbookUtil;
 import org.apache.poi.xssf.usermodel.XSSFCellStyle;
 import org.apache.poi.xssf.usermodel.XSSFDataFormat;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
@@ -99,9 +101,16 @@ public class ReportsActivity extends BaseActivity implements ReportOptionsAdapte
         Utils.showSnackbar(this, "Generating report. Please wait.");
         XSSFWorkbook workbook = new XSSFWorkbook();
         for(SubjectContext subject : chosenSubjects) {
-            // The sheet is named after the subject. POI's createSheet throws on a repeated sheet
-            // name, so two chosen subjects must not share a name.
-            XSSFSheet sheet = workbook.createSheet(subject.getSubjectName());
+            // The sheet is named after the subject, with the characters a sheet name may not hold
+            // replaced and cut to 31 characters. POI's createSheet throws on a repeated sheet
+            // name, ignoring case, so a name that an earlier sheet already has gets a number.
+            String safeName = WorkbookUtil.createSafeSheetName(subject.getSubjectName());
+            String sheetName = safeName;
+            for (int copy = 2; workbook.getSheet(sheetName) != null; copy++) {
+                String suffix = " (" + copy + ")";
+                sheetName = StringUtils.left(safeName, 31 - suffix.length()) + suffix;
+            }
+            XSSFSheet sheet = workbook.createSheet(sheetName);
             fillSheet(workbook, sheet, subject);
         }
 
@@ -150,7 +159,7 @@ public class ReportsActivity extends BaseActivity implements ReportOptionsAdapte
     private void fillSheet(XSSFWorkbook workbook, XSSFSheet sheet, SubjectContext subject) {
         List<AttendanceRecord> records = dbAdapter.getAttendanceForAllDates(subject.getSubjectId());
         // Orders rows oldest first by timestamp.
-        Collections.sort(records, (r1,r2) -> r1.getDate().getTime() < r2.getDate().getTime() ? -1 : 1);
+        Collections.sort(records, (r1,r2) -> Long.compare(r1.getDate().getTime(), r2.getDate().getTime()));
         int rowCount = 0;
         // One date style per sheet, shared by every date cell in it.
         XSSFCellStyle dateStyle = workbook.createCellStyle();

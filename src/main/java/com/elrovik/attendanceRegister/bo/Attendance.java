@@ -1,10 +1,13 @@
 package com.elrovik.attendanceRegister.bo;
 
+import java.io.Serializable;
+
 /**
  * Present and absent amounts of one date, or the totals of a range of dates. Amounts are doubles
- * so a day can hold a half day or more than one attendance.
+ * so a day can hold a half day or more than one attendance. Serializable so a picker dialog can
+ * keep it in its arguments.
  */
-public class Attendance {
+public class Attendance implements Serializable {
 
     private double present;
     private double absent;

@@ -63,12 +63,13 @@ public class NavigationDrawerMenuAdapter extends RecyclerView.Adapter<Navigation
     public void onBindViewHolder(@NonNull NavigationDrawerMenuAdapter.ViewHolder holder, int position) {
         NavDrawerMenuItem item = menu.get(position);
         holder.tvMenuItem.setText(item.getItemName());
-        // Only the theme item carries a switch. For that item, the switch is set checked when the
-        // saved theme is DARK.
+        // Only the theme item carries a switch. For that item, the switch is shown, and checked
+        // when the saved theme is DARK; a recycled holder may come from another row.
         if(!item.isSwitchEnabled()) {
             holder.switchTheme.setVisibility(View.GONE);
-        }else if(Utils.getAppTheme(holder.tvMenuItem.getContext()).equals(AppTheme.DARK)) {
-            holder.switchTheme.setChecked(true);
+        }else {
+            holder.switchTheme.setVisibility(View.VISIBLE);
+            holder.switchTheme.setChecked(Utils.getAppTheme(holder.tvMenuItem.getContext()).equals(AppTheme.DARK));
         }
         // Both branches set visibility because holders are recycled. The pro tag shows only on
         // flagged items, and only for users who are not pro.

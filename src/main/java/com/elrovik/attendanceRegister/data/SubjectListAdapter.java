@@ -108,8 +108,9 @@ public class SubjectListAdapter extends
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
         final Context context = holder.circleProgressView.getContext();
-        // Holders are reused, so both branches replace the row click listener. In rearrange mode a
-        // no-op listener stops taps from opening the calendar.
+        // Holders are reused, so both branches replace the row click and long-press listeners. In
+        // rearrange mode a no-op listener stops taps from opening the calendar, and a long press
+        // no longer opens the row's menu.
         if(!isRearrangeMode){
             holder.foreground.setOnClickListener(createOnSubjectClickListener(holder.getAdapterPosition()));
             holder.foreground.setOnLongClickListener(new View.OnLongClickListener() {
@@ -129,6 +130,7 @@ public class SubjectListAdapter extends
 
                 }
             });
+            holder.foreground.setOnLongClickListener(null);
         }
         holder.resetButton.setOnClickListener(view -> {
             FirebaseAnalyticsLogger.logItemClick(context, ContentType.SubjectMenuItem, "SubjectMenuItem_Reset");

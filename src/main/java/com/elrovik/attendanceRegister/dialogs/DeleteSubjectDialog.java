@@ -25,6 +25,7 @@ public class DeleteSubjectDialog extends AppCompatDialogFragment {
      */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        subjectContext = (SubjectContext) getArguments().getSerializable("subjectContext");
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Delete: " + subjectContext.getSubjectName())
                 .setMessage("\"" + subjectContext.getSubjectName() + "\" and all associated attendance records will be deleted!")
@@ -40,6 +41,10 @@ public class DeleteSubjectDialog extends AppCompatDialogFragment {
     }
 
     public void setSubjectContext(SubjectContext subjectContext) {
+        // Kept in the arguments as well, so a dialog recreated after a rotation still has it.
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("subjectContext", subjectContext);
+        setArguments(arguments);
         this.subjectContext = subjectContext;
     }
 

@@ -30,6 +30,7 @@ public class RenameSubjectDialog extends AppCompatDialogFragment {
      */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        subjectContext = (SubjectContext) getArguments().getSerializable("subjectContext");
         View view = getActivity().getLayoutInflater().inflate(R.layout.activity_main_new_subject, null);
         EditText etNewSubject = setUpEditText(view);
 
@@ -49,6 +50,10 @@ public class RenameSubjectDialog extends AppCompatDialogFragment {
     }
 
     public void setSubjectContext(SubjectContext subjectContext) {
+        // Kept in the arguments as well, so a dialog recreated after a rotation still has it.
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("subjectContext", subjectContext);
+        setArguments(arguments);
         this.subjectContext = subjectContext;
     }
 

@@ -24,6 +24,7 @@ public class ResetSubjectDialog extends AppCompatDialogFragment {
      */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        subjectContext = (SubjectContext) getArguments().getSerializable("subjectContext");
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Reset: " + subjectContext.getSubjectName())
                 .setMessage("All the attendance records will be cleared!")
@@ -39,6 +40,10 @@ public class ResetSubjectDialog extends AppCompatDialogFragment {
     }
 
     public void setSubjectContext(SubjectContext subjectContext) {
+        // Kept in the arguments as well, so a dialog recreated after a rotation still has it.
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("subjectContext", subjectContext);
+        setArguments(arguments);
         this.subjectContext = subjectContext;
     }
 

@@ -39,13 +39,27 @@ public class SimpleAttendanceSelectionDialog extends AppCompatDialogFragment {
     Attendance oldAttendance;
 
     /**
-     * Call this before showing the dialog. The values are kept only in fields and are read by
-     * onCreateDialog and the click handlers.
+     * Call this before showing the dialog. The values are kept in the arguments too, so a dialog
+     * recreated after a rotation reads them back in onCreate, for onCreateDialog and the click
+     * handlers.
      */
     public void init(final SubjectContext subjectContext, final String selectedDate, final Attendance oldAttendance) {
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("subjectContext", subjectContext);
+        arguments.putString("selectedDate", selectedDate);
+        arguments.putSerializable("oldAttendance", oldAttendance);
+        setArguments(arguments);
         this.subjectContext = subjectContext;
         this.selectedDate = selectedDate;
         this.oldAttendance = oldAttendance;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        subjectContext = (SubjectContext) getArguments().getSerializable("subjectContext");
+        selectedDate = getArguments().getString("selectedDate");
+        oldAttendance = (Attendance) getArguments().getSerializable("oldAttendance");
     }
 
     @Override

@@ -201,7 +201,14 @@ public class Utils {
         inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 
+    /**
+     * activity is null for a dialog dismissed after its screen was destroyed, as on a rotation;
+     * the recreated dialog opens the keyboard again, so there is nothing to close.
+     */
     public static void closeKeyboard(Activity activity) {
+        if (activity == null) {
+            return;
+        }
         View view = activity.getCurrentFocus();
         if (view == null) {
             view = activity.getWindow().getDecorView();
