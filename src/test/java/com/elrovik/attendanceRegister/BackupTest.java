@@ -106,6 +106,8 @@ public class BackupTest {
         File subjectsFile = new File(app.getFilesDir(), "SubjectsFile");
         byte[] dbAtBackup = bytes(dbFile);
         byte[] subjectsAtBackup = bytes(subjectsFile);
+        confirm(activity, R.id.backup_restore);
+        waitFor(() -> snackbarShown(activity, "Restore failed.")); // nothing backed up yet
         confirm(activity, R.id.backup_backup);
         waitFor(() -> snackbarShown(activity, "Backup complete."));
         waitFor(() -> lastBackup.getText().toString()

@@ -533,7 +533,7 @@ public class BackupActivity extends BaseActivity {
 		driveServiceHelper.downloadFile(fileName).addOnCompleteListener(new OnCompleteListener<InputStream>() {
 			@Override
 			public void onComplete(@NonNull Task<InputStream> task) {
-				incrementRestoreState(task.isSuccessful());
+				incrementRestoreState(task.isSuccessful() && task.getResult() != null);
 				try {
 					throw task.getException();
 				} catch (UserRecoverableAuthIOException userRecoverableAuthIOException) {
@@ -574,7 +574,7 @@ public class BackupActivity extends BaseActivity {
 				.addOnCompleteListener(new OnCompleteListener<InputStream>() {
 					@Override
 					public void onComplete(@NonNull Task<InputStream> task) {
-						incrementRestoreState(task.isSuccessful());
+						incrementRestoreState(task.isSuccessful() && task.getResult() != null);
 						try {
 							throw task.getException();
 						} catch (UserRecoverableAuthIOException userRecoverableAuthIOException) {
@@ -604,8 +604,9 @@ public class BackupActivity extends BaseActivity {
 	private void incrementRestoreState(boolean succeeded) {
 		restoresDone += 1;
 		restoreFailed |= !succeeded;
-		// Works the same as the backup counter, for the three downloads. It advances when a
-		// download task finishes, not when copyData has written the file.
+		// Works the same as the backup counter, for the three downloads; a file that Drive does
+		// not hold counts as failed. It advances when a download task finishes, not when copyData
+		// has written the file.
 		if (restoresDone == 3) {
 			restoresDone = 0;
 			progressBar.setVisibility(View.GONE);
