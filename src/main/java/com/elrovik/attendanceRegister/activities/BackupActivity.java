@@ -191,7 +191,7 @@ public class BackupActivity extends BaseActivity {
 		GoogleAccountCredential credential = GoogleAccountCredential
 				.usingOAuth2(this, Collections.singleton(DriveScopes.DRIVE_APPDATA));
 		credential.setSelectedAccount(googleSignInAccount.getAccount());
-		Drive googleDriveService = new com.google.api.services.drive.Drive.Builder(
+		Drive googleDriveService = new Drive.Builder(
 				AndroidHttp.newCompatibleTransport(),
 				new GsonFactory(),
 				credential)
@@ -218,11 +218,11 @@ public class BackupActivity extends BaseActivity {
 		signInButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (hasInternet((Activity) activity)) {
+				if (hasInternet(activity)) {
 					progressBar.setVisibility(View.VISIBLE);
 					signInToGoogle();
 				} else {
-					showSnackbar((Activity) activity, INTERNET_UNAVAILABLE_MESSAGE);
+					showSnackbar(activity, INTERNET_UNAVAILABLE_MESSAGE);
 				}
 			}
 		});
@@ -234,11 +234,11 @@ public class BackupActivity extends BaseActivity {
 		signOutButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (hasInternet((Activity) activity)) {
+				if (hasInternet(activity)) {
 					progressBar.setVisibility(View.VISIBLE);
 					signOutFromGoogle();
 				} else {
-					showSnackbar((Activity) activity, INTERNET_UNAVAILABLE_MESSAGE);
+					showSnackbar(activity, INTERNET_UNAVAILABLE_MESSAGE);
 				}
 			}
 		});
@@ -321,7 +321,7 @@ public class BackupActivity extends BaseActivity {
 						if (task.isSuccessful()) {
 							updateSignInView(true);
 						} else {
-							showSnackbar((Activity) activity, "Sign in failed!");
+							showSnackbar(activity, "Sign in failed!");
 							updateSignInView(false);
 						}
 
@@ -366,14 +366,14 @@ public class BackupActivity extends BaseActivity {
 					.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							if (hasInternet((Activity) activity)) {
+							if (hasInternet(activity)) {
 								FirebaseAnalyticsLogger
-										.logItemClick((Activity) activity, ContentType.Backup,
+										.logItemClick(activity, ContentType.Backup,
 												"Backup");
 								progressBar.setVisibility(View.VISIBLE);
 								backupData();
 							} else {
-								showSnackbar((Activity) activity, INTERNET_UNAVAILABLE_MESSAGE);
+								showSnackbar(activity, INTERNET_UNAVAILABLE_MESSAGE);
 							}
 						}
 					}).setNegativeButton("Cancel", null)
@@ -400,13 +400,13 @@ public class BackupActivity extends BaseActivity {
 					.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							if (hasInternet((Activity) activity)) {
-								FirebaseAnalyticsLogger.logItemClick((Activity) activity,
+							if (hasInternet(activity)) {
+								FirebaseAnalyticsLogger.logItemClick(activity,
 										ContentType.Restore, "Restore");
 								progressBar.setVisibility(View.VISIBLE);
 								restoreData();
 							} else {
-								showSnackbar((Activity) activity, INTERNET_UNAVAILABLE_MESSAGE);
+								showSnackbar(activity, INTERNET_UNAVAILABLE_MESSAGE);
 							}
 						}
 					}).setNegativeButton("Cancel", null)

@@ -112,11 +112,11 @@ public class LockScreenActivity extends BaseActivity {
     }
 
     private void setUpScreen() {
-        lockScreenView = (LockScreenView) findViewById(R.id.lockscreen_keypad);
-        title = (TextView) findViewById(R.id.lockscreen_title);
-        indicatorDots = (IndicatorDots) findViewById(R.id.lockscreen_indicator_dots);
-        fingerPrintIcon = (AppCompatImageView) findViewById(R.id.lockscreen_ic_fingerprint);
-        fingerPrintText = (TextView) findViewById(R.id.lockscreen_fingerprint_text);
+        lockScreenView = findViewById(R.id.lockscreen_keypad);
+        title = findViewById(R.id.lockscreen_title);
+        indicatorDots = findViewById(R.id.lockscreen_indicator_dots);
+        fingerPrintIcon = findViewById(R.id.lockscreen_ic_fingerprint);
+        fingerPrintText = findViewById(R.id.lockscreen_fingerprint_text);
 
         setUpFingerprintAnimators();
 

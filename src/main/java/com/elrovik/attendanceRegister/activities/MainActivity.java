@@ -414,7 +414,7 @@ public class MainActivity extends BaseActivity implements NewSubjectDialog.Dialo
             @Override
             public void onClick(View v) {
                 // The order from the adapter is saved before rearrange mode is switched off.
-                SubjectListAdapter adapter = ((SubjectListAdapter) rvSubjectList.getAdapter());
+                SubjectListAdapter adapter = (SubjectListAdapter) rvSubjectList.getAdapter();
                 ArrayList<SubjectContext> lst = adapter.getCurrentSubjects();
                 subjectManager.updateSubjects(lst);
 

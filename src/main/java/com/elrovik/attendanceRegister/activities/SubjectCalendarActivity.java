@@ -179,7 +179,7 @@ public class SubjectCalendarActivity extends BaseActivity implements AttendanceS
     }
 
     private void setUpToolbar() {
-        Toolbar toolbar = (Toolbar)findViewById(R.id.subject_toolbar);
+        Toolbar toolbar = findViewById(R.id.subject_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(subjectContext.getSubjectName());

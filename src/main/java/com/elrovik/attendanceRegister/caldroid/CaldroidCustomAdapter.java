@@ -54,8 +54,8 @@ public class CaldroidCustomAdapter extends CaldroidGridAdapter {
             cellView = inflater.inflate(R.layout.caldroid_custom_cell, null);
         }
         
-        TextView dateTextView = (TextView) cellView.findViewById(R.id.caldroid_cell_tv_date);
-        ImageView dateNoteImageView = (ImageView) cellView.findViewById(R.id.caldroid_cell_iv_note);
+        TextView dateTextView = cellView.findViewById(R.id.caldroid_cell_tv_date);
+        ImageView dateNoteImageView = cellView.findViewById(R.id.caldroid_cell_iv_note);
         
         DateTime dateTime = this.datetimeList.get(position);
         

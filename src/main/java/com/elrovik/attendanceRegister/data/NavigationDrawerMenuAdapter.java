@@ -127,7 +127,7 @@ public class NavigationDrawerMenuAdapter extends RecyclerView.Adapter<Navigation
                     return;
                 }
                 ((MainActivity)context).setUpRearrangeScreen(true);
-                ((SubjectListAdapter)mainScreenElements.getRvSubjectList().getAdapter()).setRearrangeMode(true);
+                subjectListAdapter.setRearrangeMode(true);
                 closeNavigationDrawer();
             }
         };

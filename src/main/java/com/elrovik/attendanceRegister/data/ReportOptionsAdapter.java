@@ -79,7 +79,7 @@ public class ReportOptionsAdapter extends RecyclerView.Adapter<ReportOptionsAdap
             }}.toArray(new String[0]);
             final boolean []checkedSubjects = new boolean[subjectNames.length];
             // Every subject starts selected; the user unticks the ones to leave out.
-            Arrays.fill(checkedSubjects, Boolean.TRUE);
+            Arrays.fill(checkedSubjects, true);
             // The checkbox listener writes into checkedSubjects so that Done reads the final
             // choices. Closing the dialog without Done notifies nothing. With no subjects, Done
             // sends an empty list.

@@ -33,7 +33,6 @@ import com.elrovik.attendanceRegister.firebase.analytics.FirebaseAnalyticsLogger
 import com.elrovik.attendanceRegister.utils.ThemeResolver;
 import com.elrovik.attendanceRegister.utils.Utils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -213,9 +212,8 @@ public class SubjectListAdapter extends
                 );
                 Context c = v.getContext();
                 Intent subjectDetailIntent = new Intent(c, SubjectCalendarActivity.class);
-                // The subject is passed to the calendar screen as a Serializable extra, so
-                // SubjectContext must implement Serializable or this cast throws.
-                subjectDetailIntent.putExtra("subjectContext", (Serializable) subjectContexts.get(pos));
+                // The subject is passed to the calendar screen as a Serializable extra.
+                subjectDetailIntent.putExtra("subjectContext", subjectContexts.get(pos));
                 activity.openSubjectCalendar(subjectDetailIntent);
             }
         };
@@ -228,9 +226,9 @@ public class SubjectListAdapter extends
      */
     private int calculateAttendancePercentage(SubjectContext subjectContext){
         Attendance attendance = dbAdapter.getTotalAttendance(subjectContext.getSubjectId());
-        double percent = (double)attendance.getPresent()/((double)attendance.getAbsent() +
-                (double)attendance.getPresent()) * 100;
-        return (int) Math.round((percent * 100))/100;
+        double percent = attendance.getPresent()/(attendance.getAbsent() +
+                attendance.getPresent()) * 100;
+        return (int) Math.round(percent * 100)/100;
     }
 
     public void setRearrangeMode(boolean isRearrangeMode){
