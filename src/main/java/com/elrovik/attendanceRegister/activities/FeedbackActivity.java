@@ -17,7 +17,7 @@ import com.elrovik.attendanceRegister.utils.Utils;
 
 public class FeedbackActivity extends BaseActivity {
 
-    private static final int REQUST_PERMISSION_REQUEST_CODE = 129;
+    private static final int REQUEST_PERMISSION_REQUEST_CODE = 129;
     private static final int IMAGE_SELECTION_REQUEST_CODE = 127;
 
     private EditText input;
@@ -91,12 +91,12 @@ public class FeedbackActivity extends BaseActivity {
     public void sendEmail(String inputString) {
         // ACTION_SENDTO with a mailto URI limits the chooser to email apps; the recipient comes
         // from a string resource.
-        Intent Email = new Intent(Intent.ACTION_SENDTO);
+        Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
 
-        Email.setData(Uri.fromParts("mailto", getString(R.string.feedback_send_to), null));
-        Email.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.feedback_mail_subject));
-        Email.putExtra(Intent.EXTRA_TEXT, inputString);
-        startActivity(Intent.createChooser(Email, "Send Email"));
+        emailIntent.setData(Uri.fromParts("mailto", getString(R.string.feedback_send_to), null));
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.feedback_mail_subject));
+        emailIntent.putExtra(Intent.EXTRA_TEXT, inputString);
+        startActivity(Intent.createChooser(emailIntent, "Send Email"));
     }
 
 }

@@ -202,7 +202,7 @@ public class LockScreenActivity extends BaseActivity {
             }
 
             @Override
-            public void onPinChange(String pinLength) {
+            public void onPinChange(String pin) {
             }
 
             @Override

@@ -336,10 +336,10 @@ public class MainActivity extends BaseActivity implements NewSubjectDialog.Dialo
             @Override
             public void onDrawerClosed(View drawerView) {
                 super.onDrawerClosed(drawerView);
-                Menu m = nvMenu.getMenu();
+                Menu menu = nvMenu.getMenu();
 
-                for (int i = 0; i < m.size(); i++) {
-                    MenuItem item = m.getItem(i);
+                for (int i = 0; i < menu.size(); i++) {
+                    MenuItem item = menu.getItem(i);
                     item.setChecked(false);
                 }
             }
@@ -415,8 +415,8 @@ public class MainActivity extends BaseActivity implements NewSubjectDialog.Dialo
             public void onClick(View v) {
                 // The order from the adapter is saved before rearrange mode is switched off.
                 SubjectListAdapter adapter = (SubjectListAdapter) rvSubjectList.getAdapter();
-                ArrayList<SubjectContext> lst = adapter.getCurrentSubjects();
-                subjectManager.updateSubjects(lst);
+                ArrayList<SubjectContext> currentSubjects = adapter.getCurrentSubjects();
+                subjectManager.updateSubjects(currentSubjects);
 
                 adapter.setRearrangeMode(false);
                 setUpRearrangeScreen(false);

@@ -234,11 +234,11 @@ public class SubjectCalendarActivity extends BaseActivity implements AttendanceS
         // Passed under the argument key Caldroid reads for its theme resource.
         bundle.putInt("themeResource", getCaldroidTheme());
 
-        AttendanceCaldroidFragment ret = new AttendanceCaldroidFragment();
-        ret.init(subjectContext);
-        ret.setCaldroidListener(createCaldroidListener());
-        ret.setArguments(bundle);
-        return ret;
+        AttendanceCaldroidFragment fragment = new AttendanceCaldroidFragment();
+        fragment.init(subjectContext);
+        fragment.setCaldroidListener(createCaldroidListener());
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     private CaldroidListener createCaldroidListener() {

@@ -8,7 +8,7 @@ import com.elrovik.attendanceRegister.bo.SubjectContext;
  */
 public interface AttendanceSelectionListener {
 
-    void notifyAttendanceUpdate(SubjectContext sc, String date, Attendance attendance);
+    void notifyAttendanceUpdate(SubjectContext subjectContext, String date, Attendance attendance);
 
     void notifyNoteEdited();
 }

@@ -160,22 +160,22 @@ public class CaldroidCustomAdapter extends CaldroidGridAdapter {
      */
     @SuppressLint("SimpleDateFormat")
 	private String getFormattedCurrentDate(DateTime dateTime){
-        String date = String.valueOf(dateTime.getDay());
+        String day = String.valueOf(dateTime.getDay());
         String month = String.valueOf(dateTime.getMonth());
         String year = String.valueOf(dateTime.getYear());
         
-        String f_date = (date.length() == 1) ? "0"+date : date;
-        String f_month = (month.length() == 1) ? "0"+month : month;
+        String paddedDay = (day.length() == 1) ? "0"+day : day;
+        String paddedMonth = (month.length() == 1) ? "0"+month : month;
         
-        String pickerDate = f_date + " " + f_month + " " + year;
+        String pickerDate = paddedDay + " " + paddedMonth + " " + year;
         
         try {
-        	SimpleDateFormat sdf_incoming = new SimpleDateFormat("dd MM yyyy");
-        	Date converted = sdf_incoming.parse(pickerDate);
+        	SimpleDateFormat incomingFormat = new SimpleDateFormat("dd MM yyyy");
+        	Date converted = incomingFormat.parse(pickerDate);
         	
-        	SimpleDateFormat sdf_outgoing = new SimpleDateFormat("dd MMM yyyy");
+        	SimpleDateFormat outgoingFormat = new SimpleDateFormat("dd MMM yyyy");
         	
-            return sdf_outgoing.format(converted);
+            return outgoingFormat.format(converted);
         } catch (Exception e){
         	e.printStackTrace();
         }

@@ -183,7 +183,7 @@ public class DBAdapter {
                 null, null, null, null);
         // Dates are stored as text like "05 Mar 2021"; month names follow the default locale.
         SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy");
-        List<AttendanceRecord> attendanceRecord = new ArrayList<AttendanceRecord>();
+        List<AttendanceRecord> attendanceRecords = new ArrayList<AttendanceRecord>();
         // Rows come back in no guaranteed order, since there is no ORDER BY.
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
             double present = cursor.getFloat(cursor.getColumnIndex(KEY_PRESENT));
@@ -191,13 +191,13 @@ public class DBAdapter {
             String note = cursor.getString(cursor.getColumnIndex(KEY_NOTE));
             String date = cursor.getString(cursor.getColumnIndex(KEY_DATE));
             try {
-                attendanceRecord.add(new AttendanceRecord(present, absent, note, format.parse(date)));
+                attendanceRecords.add(new AttendanceRecord(present, absent, note, format.parse(date)));
             } catch (ParseException e) {
                 // Rows with an unparsable date are skipped
             }
         }
         cursor.close();
-        return attendanceRecord;
+        return attendanceRecords;
     }
 
     //Delete all rows for subject given

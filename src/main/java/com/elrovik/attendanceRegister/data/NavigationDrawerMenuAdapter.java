@@ -147,23 +147,23 @@ public class NavigationDrawerMenuAdapter extends RecyclerView.Adapter<Navigation
                 if(switchView.getVisibility() != View.VISIBLE){
                     return;
                 }
-                Switch s = (Switch)switchView;
+                Switch themeSwitch = (Switch)switchView;
                 // Tapping the row flips the switch, and the new state decides the saved theme:
                 // checked saves DARK, unchecked saves LIGHT.
-                if(toggleSwitch(s)){
-                    Utils.saveAppTheme(s.getContext(), AppTheme.DARK);
+                if(toggleSwitch(themeSwitch)){
+                    Utils.saveAppTheme(themeSwitch.getContext(), AppTheme.DARK);
                 }else{
-                    Utils.saveAppTheme(s.getContext(), AppTheme.LIGHT);
+                    Utils.saveAppTheme(themeSwitch.getContext(), AppTheme.LIGHT);
                 }
-                ((BaseActivity)s.getContext()).updateAppTheme();
+                ((BaseActivity)themeSwitch.getContext()).updateAppTheme();
             }
             // Returns the state after flipping, so true means the switch is now on.
-            private boolean toggleSwitch(Switch s){
-                if(s.isChecked()){
-                    s.setChecked(false);
+            private boolean toggleSwitch(Switch themeSwitch){
+                if(themeSwitch.isChecked()){
+                    themeSwitch.setChecked(false);
                     return false;
                 }
-                s.setChecked(true);
+                themeSwitch.setChecked(true);
                 return true;
             }
         };

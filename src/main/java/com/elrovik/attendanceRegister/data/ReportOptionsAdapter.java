@@ -69,9 +69,9 @@ public class ReportOptionsAdapter extends RecyclerView.Adapter<ReportOptionsAdap
     private View.OnClickListener createOptionSubjectSelectionClickListener(Context context) {
         return view -> {
             FirebaseAnalyticsLogger.logItemClick(context, ContentType.Reports, "Reports_Step1_Select");
-            // Index i of checkedSubjects is mapped back to s.get(i). Both calls to getSubjects
+            // Index i of checkedSubjects is mapped back to subjects.get(i). Both calls to getSubjects
             // must therefore return subjects in the same order.
-            List<SubjectContext> s = subjectManager.getSubjects();
+            List<SubjectContext> subjects = subjectManager.getSubjects();
             String []subjectNames = new ArrayList<String>() {{
                 for(SubjectContext subjectContext: subjectManager.getSubjects()){
                     add(subjectContext.getSubjectName());
@@ -92,7 +92,7 @@ public class ReportOptionsAdapter extends RecyclerView.Adapter<ReportOptionsAdap
                         List<SubjectContext> selectedSubjects = new ArrayList<>();
                         for(int i = 0; i < checkedSubjects.length; i++){
                             if(checkedSubjects[i]){
-                                selectedSubjects.add(s.get(i));
+                                selectedSubjects.add(subjects.get(i));
                             }
                         }
                         reportListener.notifySelectedSubjects(selectedSubjects);
