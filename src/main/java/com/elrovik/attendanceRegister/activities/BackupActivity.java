@@ -28,6 +28,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
@@ -47,6 +48,7 @@ import com.google.gson.reflect.TypeToken;
 import com.elrovik.attendanceRegister.R;
 import com.elrovik.attendanceRegister.bo.SubjectManagerPrefs;
 import com.elrovik.attendanceRegister.constants.ContentType;
+import com.elrovik.attendanceRegister.data.SubjectManager;
 import com.elrovik.attendanceRegister.data.google.DriveServiceHelper;
 import com.elrovik.attendanceRegister.firebase.analytics.FirebaseAnalyticsLogger;
 import com.elrovik.attendanceRegister.utils.ThemeResolver;
@@ -137,9 +139,9 @@ public class BackupActivity extends BaseActivity {
 			backupsRewardVideoStarted = false;
 			if (backupsRewarded) {
 				backupsRewarded = false;
-				showSnackbar(this,getString(R.string.backups_earned_message) + " " + backupsRewardCount + " :)", 0);
+				showSnackbar(this,getString(R.string.backups_earned_message) + " " + backupsRewardCount + " :)", Snackbar.LENGTH_LONG);
 			} else {
-				showSnackbar(this,getString(R.string.backups_not_earned_message), 0);
+				showSnackbar(this,getString(R.string.backups_not_earned_message), Snackbar.LENGTH_LONG);
 			}
 		}
 	}
@@ -461,8 +463,8 @@ public class BackupActivity extends BaseActivity {
 
 	private void backupNextSubjectIdPrefsFile() {
 		SharedPreferences subjectManagerPrefs = getSharedPreferences(SUBJECT_MANAGER_PREFS, MODE_PRIVATE);
-		// 1002 is used only when the prefs file has no nextId yet.
-		int nextId = subjectManagerPrefs.getInt(SUBJECT_MANAGER_NEXT_ID_KEY, 1002);
+		// The default is used only when the prefs file has no nextId yet.
+		int nextId = subjectManagerPrefs.getInt(SUBJECT_MANAGER_NEXT_ID_KEY, SubjectManager.DEFAULT_NEXT_ID);
 		SubjectManagerPrefs prefs = new SubjectManagerPrefs();
 		prefs.setNextInt(nextId);
 		Gson gson = new Gson();

@@ -30,6 +30,7 @@ import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.util.WorkbookUtil;
 import org.apache.poi.xssf.usermodel.XSSFCellStyle;
 import org.apache.poi.xssf.usermodel.XSSFDataFormat;
@@ -108,7 +109,7 @@ public class ReportsActivity extends BaseActivity implements ReportOptionsAdapte
             String sheetName = safeName;
             for (int copy = 2; workbook.getSheet(sheetName) != null; copy++) {
                 String suffix = " (" + copy + ")";
-                sheetName = StringUtils.left(safeName, 31 - suffix.length()) + suffix;
+                sheetName = StringUtils.left(safeName, Workbook.MAX_SENSITIVE_SHEET_NAME_LEN - suffix.length()) + suffix;
             }
             XSSFSheet sheet = workbook.createSheet(sheetName);
             fillSheet(workbook, sheet, subject);

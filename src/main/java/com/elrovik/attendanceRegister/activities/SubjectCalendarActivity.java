@@ -231,8 +231,7 @@ public class SubjectCalendarActivity extends BaseActivity implements AttendanceS
 
     private CaldroidFragment createCaldroidFragment() {
         Bundle bundle = new Bundle();
-        // Passed under the argument key Caldroid reads for its theme resource.
-        bundle.putInt("themeResource", getCaldroidTheme());
+        bundle.putInt(CaldroidFragment.THEME_RESOURCE, getCaldroidTheme());
 
         AttendanceCaldroidFragment fragment = new AttendanceCaldroidFragment();
         fragment.init(subjectContext);

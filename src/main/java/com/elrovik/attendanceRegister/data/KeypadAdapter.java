@@ -32,7 +32,7 @@ public class KeypadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             "-1", "0"};
     private DigitClickListener digitClickListener;
     private DeleteClickListener deleteClickListener;
-    private int BUTTON_ANIMATION_DURATION = 130;
+    private static final int BUTTON_ANIMATION_DURATION = 130;
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {

@@ -213,7 +213,7 @@ public class SubjectListAdapter extends
                 Context c = v.getContext();
                 Intent subjectDetailIntent = new Intent(c, SubjectCalendarActivity.class);
                 // The subject is passed to the calendar screen as a Serializable extra.
-                subjectDetailIntent.putExtra("subjectContext", subjectContexts.get(pos));
+                subjectDetailIntent.putExtra(SubjectCalendarActivity.INTENT_EXTRA_KEY_SUBJECT_CONTEXT, subjectContexts.get(pos));
                 activity.openSubjectCalendar(subjectDetailIntent);
             }
         };

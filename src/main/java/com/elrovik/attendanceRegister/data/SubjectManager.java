@@ -31,7 +31,7 @@ import org.apache.commons.io.IOUtils;
 public class SubjectManager {
 
     private static final String NEXT_ID_KEY = "nextId";
-    private static final int DEFAULT_NEXT_ID = 1002;
+    public static final int DEFAULT_NEXT_ID = 1002;
 
     private final Context context;
     private final DBAdapter dbAdapter;
