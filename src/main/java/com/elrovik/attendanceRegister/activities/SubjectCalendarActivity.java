@@ -242,7 +242,7 @@ public class SubjectCalendarActivity extends BaseActivity implements AttendanceS
 
     private CaldroidListener createCaldroidListener() {
         final Activity activity = this;
-        final CaldroidListener caldroidListener = new CaldroidListener() {
+        return new CaldroidListener() {
 
             @Override
             public void onSelectDate(Date date, View view) {
@@ -275,8 +275,6 @@ public class SubjectCalendarActivity extends BaseActivity implements AttendanceS
             }
 
         };
-
-        return caldroidListener;
     }
 
     private void refreshCaldroid() {
