@@ -535,7 +535,8 @@ public class BackupActivity extends BaseActivity {
 		driveServiceHelper.downloadFile(fileName).addOnCompleteListener(new OnCompleteListener<InputStream>() {
 			@Override
 			public void onComplete(@NonNull Task<InputStream> task) {
-				incrementRestoreState(task.isSuccessful() && task.getResult() != null);
+				InputStream inputStream = task.isSuccessful() ? task.getResult() : null;
+				incrementRestoreState(inputStream != null);
 				try {
 					throw task.getException();
 				} catch (UserRecoverableAuthIOException userRecoverableAuthIOException) {
@@ -543,7 +544,6 @@ public class BackupActivity extends BaseActivity {
 					startActivity(intent);
 				} catch (Exception e) {
 				}
-				InputStream inputStream = task.isSuccessful() ? task.getResult() : null;
 				if (inputStream != null) {
 					// The listener runs on the main thread, so writing the file is handed to the
 					// shared pool.
@@ -576,7 +576,8 @@ public class BackupActivity extends BaseActivity {
 				.addOnCompleteListener(new OnCompleteListener<InputStream>() {
 					@Override
 					public void onComplete(@NonNull Task<InputStream> task) {
-						incrementRestoreState(task.isSuccessful() && task.getResult() != null);
+						InputStream inputStream = task.isSuccessful() ? task.getResult() : null;
+						incrementRestoreState(inputStream != null);
 						try {
 							throw task.getException();
 						} catch (UserRecoverableAuthIOException userRecoverableAuthIOException) {
@@ -584,7 +585,6 @@ public class BackupActivity extends BaseActivity {
 							startActivity(intent);
 						} catch (Exception e) {
 						}
-						InputStream inputStream = task.isSuccessful() ? task.getResult() : null;
 						if (inputStream != null) {
 							try (inputStream) {
 								// Gson needs the generic Type token here; the parsed value is
